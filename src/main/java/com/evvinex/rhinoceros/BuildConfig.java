@@ -1,0 +1,12 @@
+package com.evvinex.rhinoceros;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.evvinex.rhinoceros";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 98;
+  public static final String VERSION_NAME = "1.3.8.16";
+}
