@@ -19,7 +19,7 @@ public class AlarmTimerUtil {
 	public static void setAlarmTimer(Context context, int id, long triggerTime, String action,
 									 Map<String, Serializable> map)
 	{
-		Intent intent = new Intent();
+		Intent intent = new Intent(context, AlarmService.class);
 		intent.setAction(action);
 
 		if (map != null) {
@@ -68,7 +68,7 @@ public class AlarmTimerUtil {
 	public static void cancelAlarmTimer(Context context, String action, int id)
 	{
 		Log.i(GameConfigs.LOG_TAG, "cancelAlarmTimer :" + id);
-		Intent intent = new Intent();  
+		Intent intent = new Intent(context, AlarmService.class);
         intent.setAction(action);  
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pendingIntent;

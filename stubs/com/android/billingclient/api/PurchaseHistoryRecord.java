@@ -1,0 +1,5 @@
+// Part of the Play Billing stand-in: see BillingClient.
+package com.android.billingclient.api;
+
+public class PurchaseHistoryRecord {
+}
