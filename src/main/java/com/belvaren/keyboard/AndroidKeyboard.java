@@ -116,6 +116,7 @@ public class AndroidKeyboard {
                 }
 
                 //Open default keyboard
+                textArea.removeTextChangedListener(textWatcher);
                 textArea.setText(" ");
                 textArea.requestFocus();
                 imm.showSoftInput(textArea, 0);
@@ -123,7 +124,8 @@ public class AndroidKeyboard {
                 // backspace on an apparently empty field still produce an edit.
                 textArea.setSelection(textArea.getText().length());
 
-                // Attached after the sentinel is set, so the initial space is never forwarded.
+                // Detached above and attached after the sentinel is set, so the initial space is
+                // never forwarded and a second Open does not attach it twice.
                 textArea.addTextChangedListener(textWatcher);
             }
         });
@@ -138,11 +140,11 @@ public class AndroidKeyboard {
                 }
 
                 // The watcher is detached so text set by the game is not echoed back as typed
-                // input.
+                // input. The sentinel space stays in front of it.
                 textArea.removeTextChangedListener(textWatcher);
-                textArea.setText(content);
+                textArea.setText(" " + content);
                 textArea.addTextChangedListener(textWatcher);
-                textArea.setSelection(content.length());
+                textArea.setSelection(content.length() + 1);
             }
         });
     }

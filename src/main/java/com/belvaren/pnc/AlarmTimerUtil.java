@@ -45,7 +45,7 @@ public class AlarmTimerUtil {
 
 
 		} else {
-			pendingIntent = PendingIntent.getService(context, id, intent, 0);
+			pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

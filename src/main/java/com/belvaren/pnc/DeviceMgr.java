@@ -35,7 +35,7 @@ public class DeviceMgr {
 	}
 
 	/**
-	 * Requires MainActivity.activityContext to be set. One try covers every field, so the first
+	 * Requires MainActivity.activityContext to be set. One try covers every other field, so the first
 	 * exception stops collection and keeps only the keys already put.
 	 */
 	public static void init(){
@@ -89,8 +89,13 @@ public class DeviceMgr {
 			jsonObject.put("innerAvailStorage",innerAvailStorage/ M);
 
 			// The stats callback is asynchronous. gameInstalledDiskTotalStorage appears in
-			// getDeviceJson output only if it has already run.
-			getApkSize(jsonObject);
+			// getDeviceJson output only if it has already run. Android 8+ refuses the call; the
+			// remaining storage keys are still recorded.
+			try {
+				getApkSize(jsonObject);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			long externalSDCardAvailStorage = 0;
 			long externalSDCardTotalStorage = 0;
 			if (getStoragePath(MainActivity.activityContext,true) != null)
@@ -140,8 +145,7 @@ public class DeviceMgr {
 
 	private static void getApkSize(final JSONObject jsonObject) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
 		PackageManager pm = MainActivity.activityContext.getPackageManager();
-		// Reached through reflection. If the method is missing, the exception ends init and skips
-		// the remaining storage keys.
+		// Reached through reflection. A missing or refused method throws to the caller.
 		Method getPackageSizeInfor = PackageManager.class.getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
 		getPackageSizeInfor.invoke(pm, new Object[]{MainActivity.activityContext.getPackageName(), new IPackageStatsObserver.Stub() {
 			@Override

@@ -18,10 +18,10 @@ public class NotificationScheduler {
 
         PendingIntent alarmPendingIntent;
 
-        int pendingIntentFlag = 0;
+        int pendingIntentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
 
         // From Android 12 every PendingIntent must declare its mutability, so FLAG_IMMUTABLE is
-        // set there, together with FLAG_UPDATE_CURRENT so a new call replaces the title and text.
+        // added there. FLAG_UPDATE_CURRENT lets a new call replace the title and text.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntentFlag = (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }

@@ -29,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +183,23 @@ public class BridgeTest {
         assertEquals("356938035643809", json.getString("imeiA"));
         assertFalse(json.getBoolean("isEmulator"));
         assertEquals("", DeviceMgr.getDeviceJson());
+    }
+
+    /** The package manager of Android 8 and later, which refuses the hidden package-size call. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class PackageSizesRefused extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected void getPackageSizeInfoAsUser(String packageName, int userId, Object observer) {
+            throw new UnsupportedOperationException("getPackageSizeInfoAsUser");
+        }
+    }
+
+    @Test
+    @Config(shadows = PackageSizesRefused.class)
+    public void theDeviceJsonKeepsItsStorageKeysWhenPackageSizesAreRefused() throws Exception {
+        DeviceMgr.init();
+        assertTrue(new JSONObject(DeviceMgr.getDeviceJson()).has("gameInstalledDiskAvailStorage"));
     }
 
     @Test

@@ -41,11 +41,18 @@ public class KeyboardTest {
         assertEquals(" ", field.getText().toString());
 
         keyboard.SetText("hello");
-        assertEquals("hello", field.getText().toString());
+        assertEquals(" hello", field.getText().toString());
         assertEquals(3, UnityHost.sent("OnCustomInputAction").size());
+        keyboard.SetText("");
+        field.getText().append("c");
 
         keyboard.Close();
         assertEquals(View.GONE, overlay.getVisibility());
         assertFalse(shadowOf(game.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+
+        keyboard.Open("");
+        keyboard.Open("");
+        field.getText().append("d");
+        assertEquals(Arrays.asList("a", "b", "\b", "c", "d"), UnityHost.sent("OnCustomInputAction"));
     }
 }
