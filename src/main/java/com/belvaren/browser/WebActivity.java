@@ -150,5 +150,5 @@ public class WebActivity extends Activity
     
     private static volatile boolean _IsWebViewLoading = false;
     private static volatile String _WebViewUrl = "";
-    private static WebView _WebView = null;
+    private WebView _WebView = null;
 }

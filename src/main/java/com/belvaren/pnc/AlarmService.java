@@ -13,15 +13,17 @@ public class AlarmService extends Service {
 			// A missing extra defaults to 0, so ids below 1 never post a notification.
 			int notifyId = intent.getIntExtra("KEY_NOTIFY_ID", 0);
 			if(notifyId < 1)
-				return super.onStartCommand(intent, flags, startId);
+				return START_NOT_STICKY;
 			Log.i(GameConfigs.LOG_TAG, "onStartCommand :"+ notifyId);
 			
-			// A null intent on a service restart throws here and is only logged.
 			NotificationUtil.notifyByAlarmByReceiver(AlarmService.this, notifyId, intent.getStringExtra("KEY_NOTIFY_TITLE"), intent.getStringExtra("KEY_NOTIFY_TEXT"));
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			// Each start posts at most one notification, so the service stops once it is handled.
+			stopSelf(startId);
 		}
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override

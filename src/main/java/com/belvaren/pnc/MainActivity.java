@@ -87,7 +87,7 @@ public class MainActivity extends UnityPlayerActivity {
         // Android 8+ requires a channel to post notifications. Recreating an existing channel on
         // each launch keeps the user's settings for it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel("ROI", "roi", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notificationChannel = new NotificationChannel("ROI", "roi", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.enableLights(true);
             notificationChannel.setDescription("roi_desc");
             notificationChannel.enableLights(true);

@@ -189,7 +189,7 @@ public class UACommunication {
                 intent.setData(Uri.fromParts("package", MainActivity.activityContext.getPackageName(), null));
             } else if (Build.VERSION.SDK_INT <= 8) {
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+                intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 intent.putExtra("com.android.settings.ApplicationPkgName", MainActivity.activityContext.getPackageName());
             }
             MainActivity.activityContext.startActivity(intent);
