@@ -35,8 +35,10 @@ public class BillingClient {
         public static final int ITEM_NOT_OWNED = 8;
     }
 
-    /** The feature name of the ProductDetails API. */
-    private static final String PRODUCT_DETAILS = "fff";
+    public static final class FeatureType {
+        /** The feature name of the ProductDetails API. */
+        public static final String PRODUCT_DETAILS = "fff";
+    }
 
     private static Map<String, JSONObject> catalog;
     private static final List<Purchase> owned = new ArrayList<>();
@@ -91,7 +93,7 @@ public class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        boolean supported = PRODUCT_DETAILS.equals(feature) && productDetailsSupported;
+        boolean supported = FeatureType.PRODUCT_DETAILS.equals(feature) && productDetailsSupported;
         return result(supported ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
     }
 

@@ -5,8 +5,10 @@ import java.util.Collections;
 import java.util.List;
 
 public class Purchase {
-    /** The stand-in's store keeps only paid purchases. */
-    static final int PURCHASED = 1;
+    public static final class PurchaseState {
+        /** The stand-in's store keeps only paid purchases. */
+        public static final int PURCHASED = 1;
+    }
 
     private final String orderId;
     private final String packageName;
@@ -24,7 +26,7 @@ public class Purchase {
     }
 
     public int getPurchaseState() {
-        return PURCHASED;
+        return PurchaseState.PURCHASED;
     }
 
     public AccountIdentifiers getAccountIdentifiers() {

@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -93,7 +94,7 @@ public class AndroidKeyboard {
                     textArea.setFocusableInTouchMode(true);
                     textArea.setCursorVisible(false);
                     textArea.setSingleLine();
-                    textArea.setImeOptions(6); //set DONE button as the enter key
+                    textArea.setImeOptions(EditorInfo.IME_ACTION_DONE); //set DONE button as the enter key
 
                     textArea.setOnEditorActionListener(new TextView.OnEditorActionListener(){
                         @Override

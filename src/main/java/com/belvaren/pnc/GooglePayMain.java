@@ -47,7 +47,7 @@ public class GooglePayMain {
         playerId = playerid;
         orderId = orderid;
         //查询需要购买的商品
-        billProxy.onQuerySkuDetailsAsync(billingListenerImpl, "inapp", productid);
+        billProxy.onQuerySkuDetailsAsync(billingListenerImpl, BillingClient.ProductType.INAPP, productid);
     }
 
     /**
@@ -72,7 +72,7 @@ public class GooglePayMain {
         // of opening a purchase.
         IsQuery = true;
         //查询需要购买的商品
-        billProxy.onQuerySkuDetailsAsync(billingListenerImpl, "inapp", s);
+        billProxy.onQuerySkuDetailsAsync(billingListenerImpl, BillingClient.ProductType.INAPP, s);
     }
 
     /**
@@ -99,9 +99,8 @@ public class GooglePayMain {
                                 Log.i(TAG, "商品状态: " + purchase.getPurchaseState());
                                 Log.i(TAG, "商品 getObfuscatedAccountId: " + purchase.getAccountIdentifiers().getObfuscatedAccountId());
                                 Log.i(TAG, "商品 getObfuscatedProfileId: " + purchase.getAccountIdentifiers().getObfuscatedProfileId());
-                                // 1 is Purchase.PurchaseState.PURCHASED. Pending purchases are
-                                // skipped because they are not paid yet.
-                                if (1 == purchase.getPurchaseState()) {
+                                // Pending purchases are skipped because they are not paid yet.
+                                if (Purchase.PurchaseState.PURCHASED == purchase.getPurchaseState()) {
                                     //已支付的订单，直接通知u3d给玩家商品
                                     Log.i(TAG, "当前商品有挂起的订单: " + purchase.getOrderId());
                                     if (billingListenerImpl!=null){

@@ -75,7 +75,7 @@ public class MainActivity extends UnityPlayerActivity {
         GoogleBillingManager.getInstance().createClient(activityContext);
         GetAnalytics();
         //打开通知权限
-        if (Build.VERSION.SDK_INT >= 33){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             OpenPermission(Manifest.permission.POST_NOTIFICATIONS);
         }
 
@@ -317,7 +317,7 @@ public class MainActivity extends UnityPlayerActivity {
         intent.putExtra("app_package", context.getPackageName());
         intent.putExtra("app_uid", context.getApplicationInfo().uid);
 
-        intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         context.startActivity(intent);
     }
 }
