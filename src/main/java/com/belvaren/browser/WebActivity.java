@@ -38,7 +38,7 @@ public class WebActivity extends Activity
     {
         try 
         {
-            _WebView = (WebView) findViewById(com.belvaren.pnc.R.id.webView);
+            _WebView = findViewById(com.belvaren.pnc.R.id.webView);
             // The third-party cookie switch exists only from Lollipop, so older devices get the
             // global setting alone.
             CookieManager.getInstance().setAcceptCookie(useCookie);

@@ -120,7 +120,6 @@ public class GoogleBillHelper {
         if (skuDetails == null) {
             return;
         }
-        List<BillingFlowParams.ProductDetailsParams> list = new ArrayList<>();
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
                 .setObfuscatedAccountId(playerId)

@@ -44,8 +44,7 @@ public class PayRequestInfo {
      */
     public static PayRequestInfo parseDeveloperPayload(String developerPayloadStr)
     {
-        PayRequestInfo payRequestInfo = parsePayInfo(developerPayloadStr);
-        return payRequestInfo;
+        return parsePayInfo(developerPayloadStr);
     }
 
     /**

@@ -33,7 +33,7 @@ public class GooglePayMain {
     private String PayAmount;
 
     private GoogleBillHelper billProxy = new GoogleBillHelper();
-    private GooglePayMain.GoogleBillingListenerImpl billingListenerImpl = new GooglePayMain.GoogleBillingListenerImpl();
+    private GoogleBillingListenerImpl billingListenerImpl = new GoogleBillingListenerImpl();
     private boolean IsQuery = false;  //查询商品信息时为true，购买时为false
 
     /**
@@ -150,7 +150,7 @@ public class GooglePayMain {
                         // becomes "990000".
                         map.put("PayAmount", String.valueOf(productDetails.get(i).getOneTimePurchaseOfferDetails().getPriceAmountMicros()));
                         map.put("FormattedPrice", String.valueOf(productDetails.get(i).getOneTimePurchaseOfferDetails().getFormattedPrice()));
-                        map.put("AllString", String.valueOf(productDetails.get(i).toString()));
+                        map.put("AllString", productDetails.get(i).toString());
                         // Keys are list indexes, so the JSON looks like {"0":{...},"1":{...}}.
                         mapQueryAll.put(String.valueOf(i), map);
                         MainActivity.activityContext.mapQuery.put(productDetails.get(i).getProductId(), map);
@@ -200,7 +200,7 @@ public class GooglePayMain {
                         map.put("PayCurrency", productDetails.get(i).getPriceCurrencyCode());
                         map.put("PayAmount", String.valueOf(productDetails.get(i).getPriceAmountMicros()));
                         map.put("FormattedPrice", String.valueOf(productDetails.get(i).getPrice()));
-                        map.put("AllString", String.valueOf(productDetails.get(i).toString()));
+                        map.put("AllString", productDetails.get(i).toString());
                         mapQueryAll.put(String.valueOf(i), map);
                         MainActivity.activityContext.mapQuery.put(productDetails.get(i).getSku(), map);
                     }

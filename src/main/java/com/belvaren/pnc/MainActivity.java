@@ -216,7 +216,7 @@ public class MainActivity extends UnityPlayerActivity {
      */
     public void CancelALARM() {
         for (int i = 0; i < nfIds.size(); i++) {
-            AlarmManager alarmManager = (AlarmManager)  (getSystemService(Context.ALARM_SERVICE));
+            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent   reminderIntent = new Intent(this, NotificationReceiver.class);
             PendingIntent pendingIntent ;
             // 检查有系统版本是否Android 12级以上
