@@ -32,10 +32,10 @@ public interface GoogleBillingListener {
     /**
      * Receives the consumed Purchase itself, not just a token.
      */
-    default void onConsumeSus(Purchase purchaseToken) {
+    default void onConsumeSus(Purchase purchase) {
     }
 
-    default void onServerconfirm(Purchase purchaseToken) {
+    default void onServerconfirm(Purchase purchase) {
     }
 
     default void onQueryHistory(List<PurchaseHistoryRecord> purchases) {

@@ -146,8 +146,8 @@ public class DeviceMgr {
 	private static void getApkSize(final JSONObject jsonObject) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
 		PackageManager pm = MainActivity.activityContext.getPackageManager();
 		// Reached through reflection. A missing or refused method throws to the caller.
-		Method getPackageSizeInfor = PackageManager.class.getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
-		getPackageSizeInfor.invoke(pm, new Object[]{MainActivity.activityContext.getPackageName(), new IPackageStatsObserver.Stub() {
+		Method getPackageSizeInfo = PackageManager.class.getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
+		getPackageSizeInfo.invoke(pm, new Object[]{MainActivity.activityContext.getPackageName(), new IPackageStatsObserver.Stub() {
 			@Override
 			public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
 				if (!succeeded) {

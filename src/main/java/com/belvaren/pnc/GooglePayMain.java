@@ -67,12 +67,12 @@ public class GooglePayMain {
 
 
     //查询商品信息，结果通过回调发给u3d
-    public void OnQueryProductInfo(String[] s) {
+    public void OnQueryProductInfo(String[] productIds) {
         // Makes the details callback rebuild mapQuery and send GoogleProductSuccessResult instead
         // of opening a purchase.
         IsQuery = true;
         //查询需要购买的商品
-        billProxy.onQuerySkuDetailsAsync(billingListenerImpl, BillingClient.ProductType.INAPP, s);
+        billProxy.onQuerySkuDetailsAsync(billingListenerImpl, BillingClient.ProductType.INAPP, productIds);
     }
 
     /**
@@ -155,19 +155,19 @@ public class GooglePayMain {
                         mapQueryAll.put(String.valueOf(i), map);
                         MainActivity.activityContext.mapQuery.put(productDetails.get(i).getProductId(), map);
                     }
-                    JSONObject fda = new JSONObject(mapQueryAll);
-                    Log.e(TAG, "GoogleProductSuccessResult: " + fda);
+                    JSONObject productsJson = new JSONObject(mapQueryAll);
+                    Log.e(TAG, "GoogleProductSuccessResult: " + productsJson);
                     //查询信息
-                    UnityPlayer.UnitySendMessage("Msdk", "GoogleProductSuccessResult", fda.toString());
+                    UnityPlayer.UnitySendMessage("Msdk", "GoogleProductSuccessResult", productsJson.toString());
                 }
                 //购买的时候
                 else {
                     //只查询了一个商品
-                    ProductDetails skuDetailsList=productDetails.get(0);
+                    ProductDetails details=productDetails.get(0);
                     // Kept on the instance for onServerconfirm. Each purchase start overwrites
                     // them.
-                    PayCurrency = skuDetailsList.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
-                    PayAmount = String.valueOf(skuDetailsList.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+                    PayCurrency = details.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                    PayAmount = String.valueOf(details.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
                     Log.e(TAG, "onProductDetailsSusPayCurrency: "+PayCurrency);
                     Log.e(TAG, "onProductDetailsSusPayAmount: "+PayAmount);
                     // Passing this listener routes the purchase result to onPurchasesUpdated.
@@ -204,17 +204,17 @@ public class GooglePayMain {
                         mapQueryAll.put(String.valueOf(i), map);
                         MainActivity.activityContext.mapQuery.put(productDetails.get(i).getSku(), map);
                     }
-                    JSONObject fda = new JSONObject(mapQueryAll);
-                    Log.e(TAG, "GoogleProductSuccessResult: " + fda);
+                    JSONObject productsJson = new JSONObject(mapQueryAll);
+                    Log.e(TAG, "GoogleProductSuccessResult: " + productsJson);
                     //查询信息
-                    UnityPlayer.UnitySendMessage("Msdk", "GoogleProductSuccessResult", fda.toString());
+                    UnityPlayer.UnitySendMessage("Msdk", "GoogleProductSuccessResult", productsJson.toString());
                 }
                 //购买的时候
                 else {
                     //只查询了一个商品
-                    SkuDetails skuDetailsList=productDetails.get(0);
-                    PayCurrency = skuDetailsList.getPriceCurrencyCode();
-                    PayAmount = String.valueOf(skuDetailsList.getPriceAmountMicros());
+                    SkuDetails skuDetails=productDetails.get(0);
+                    PayCurrency = skuDetails.getPriceCurrencyCode();
+                    PayAmount = String.valueOf(skuDetails.getPriceAmountMicros());
                     Log.e(TAG, "onProductDetailsSusPayCurrency: "+PayCurrency);
                     Log.e(TAG, "onProductDetailsSusPayAmount: "+PayAmount);
                     billProxy.onOpenGooglePlayOld(this, MainActivity.activityContext, productDetails.get(0),playerId,orderId);
@@ -270,17 +270,17 @@ public class GooglePayMain {
             Log.e(TAG, "服务器验证，处理自己的业务逻辑~~~");
             GoogleBillingListener.super.onServerconfirm(purchase);
 
-            Map<String, String> fda=new HashMap<>();
-            fda.put("PackageName", purchase.getPackageName());
-            fda.put("OrderId", purchase.getOrderId());
-            fda.put("Sku", purchase.getProducts().get(0));//产品id
+            Map<String, String> payResult=new HashMap<>();
+            payResult.put("PackageName", purchase.getPackageName());
+            payResult.put("OrderId", purchase.getOrderId());
+            payResult.put("Sku", purchase.getProducts().get(0));//产品id
             // Micro-units as a string, e.g. "990000".
-            fda.put("Num", PayAmount);//结算金额
-            fda.put("Token", purchase.getPurchaseToken());
-            fda.put("Code", PayCurrency);//货币名称
-            fda.put("playerId", purchase.getAccountIdentifiers().getObfuscatedAccountId());
-            fda.put("serverOrderId", purchase.getAccountIdentifiers().getObfuscatedProfileId());
-            UnityPlayer.UnitySendMessage("Msdk", "GooglePaySuccessResult", new JSONObject(fda).toString());
+            payResult.put("Num", PayAmount);//结算金额
+            payResult.put("Token", purchase.getPurchaseToken());
+            payResult.put("Code", PayCurrency);//货币名称
+            payResult.put("playerId", purchase.getAccountIdentifiers().getObfuscatedAccountId());
+            payResult.put("serverOrderId", purchase.getAccountIdentifiers().getObfuscatedProfileId());
+            UnityPlayer.UnitySendMessage("Msdk", "GooglePaySuccessResult", new JSONObject(payResult).toString());
         }
 
         /**
@@ -291,16 +291,16 @@ public class GooglePayMain {
          */
         public void onServerconfirmBySupply(Purchase purchase){
             Log.e(TAG, "补单服务器验证，处理自己的业务逻辑~~~");
-            Map<String, String> fda=new HashMap<>();
-            fda.put("PackageName", purchase.getPackageName());
-            fda.put("OrderId", purchase.getOrderId());
-            fda.put("Sku", purchase.getProducts().get(0));//产品id
-            fda.put("Num", GetPayAmountByProductid(purchase.getProducts().get(0)));//结算金额
-            fda.put("Token", purchase.getPurchaseToken());
-            fda.put("Code", GetPayPayCurrencyByProductid(purchase.getProducts().get(0)));//货币名称
-            fda.put("playerId", purchase.getAccountIdentifiers().getObfuscatedAccountId());
-            fda.put("serverOrderId", purchase.getAccountIdentifiers().getObfuscatedProfileId());
-            UnityPlayer.UnitySendMessage("Msdk", "GooglePaySupplyStart", new JSONObject(fda).toString());
+            Map<String, String> payResult=new HashMap<>();
+            payResult.put("PackageName", purchase.getPackageName());
+            payResult.put("OrderId", purchase.getOrderId());
+            payResult.put("Sku", purchase.getProducts().get(0));//产品id
+            payResult.put("Num", GetPayAmountByProductid(purchase.getProducts().get(0)));//结算金额
+            payResult.put("Token", purchase.getPurchaseToken());
+            payResult.put("Code", GetPayCurrencyByProductid(purchase.getProducts().get(0)));//货币名称
+            payResult.put("playerId", purchase.getAccountIdentifiers().getObfuscatedAccountId());
+            payResult.put("serverOrderId", purchase.getAccountIdentifiers().getObfuscatedProfileId());
+            UnityPlayer.UnitySendMessage("Msdk", "GooglePaySupplyStart", new JSONObject(payResult).toString());
         }
 
         /**
@@ -321,7 +321,7 @@ public class GooglePayMain {
         /**
          * Expects productid to be a key of mapQuery.
          */
-        public String GetPayPayCurrencyByProductid(String productid) {
+        public String GetPayCurrencyByProductid(String productid) {
             Log.i(TAG, "PayCurrency1: " + MainActivity.activityContext.mapQuery.get(productid).get("PayCurrency"));
             return MainActivity.activityContext.mapQuery.get(productid).get("PayCurrency");
         }

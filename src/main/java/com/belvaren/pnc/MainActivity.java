@@ -151,10 +151,10 @@ public class MainActivity extends UnityPlayerActivity {
     private boolean GetAnalyticsLock() {
         //Get app meta-data.
         PackageManager manager = getPackageManager();
-        String mainActivityName = getPackageName();
+        String packageName = getPackageName();
         ApplicationInfo appInfo = null;
         try {
-            appInfo = manager.getApplicationInfo(mainActivityName, PackageManager.GET_META_DATA);
+            appInfo = manager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             // A missing "AnalyticsEnabled" key reads as false.
             return appInfo.metaData.getBoolean("AnalyticsEnabled");
         } catch (PackageManager.NameNotFoundException e) {
@@ -203,8 +203,8 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void ClearLocalNotifications() {
-        NotificationManager NotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        NotificationManager.cancelAll();
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
         CancelALARM();
         nfIds.clear();
         Log.i("UNITY_CONQUER", "cancelAll");
@@ -258,8 +258,8 @@ public class MainActivity extends UnityPlayerActivity {
 
     public void DeleteLocalNotificationById(int id) {
         Log.i("UNITY_CONQUER", "notificationid ====" + id);
-        NotificationManager NotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        NotificationManager.cancel(id);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.cancel(id);
         AlarmTimerUtil.cancelAlarmTimer(this,"TIMER_ACTION",id);
     }
 

@@ -53,15 +53,15 @@ public class UACommunication {
         String str = "";
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            BufferedReader reader = new BufferedReader(fr, 8192);
             String line;
-            while ((line = localBufferedReader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 if (line.toLowerCase().indexOf("hardware") != -1) {
                     str = line;
                     break;
                 }
             }
-            localBufferedReader.close();
+            reader.close();
         } catch (Exception e) {
         }
         return str;
