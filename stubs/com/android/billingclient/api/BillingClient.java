@@ -35,10 +35,8 @@ public class BillingClient {
         public static final int ITEM_NOT_OWNED = 8;
     }
 
-    public static final class FeatureType {
-        /** The feature name of the ProductDetails API. */
-        public static final String PRODUCT_DETAILS = "fff";
-    }
+    /** The feature name of the ProductDetails API. */
+    private static final String PRODUCT_DETAILS = "fff";
 
     private static Map<String, JSONObject> catalog;
     private static final List<Purchase> owned = new ArrayList<>();
@@ -93,7 +91,7 @@ public class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        boolean supported = FeatureType.PRODUCT_DETAILS.equals(feature) && productDetailsSupported;
+        boolean supported = PRODUCT_DETAILS.equals(feature) && productDetailsSupported;
         return result(supported ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
     }
 

@@ -5,10 +5,8 @@ import java.util.Collections;
 import java.util.List;
 
 public class Purchase {
-    public static final class PurchaseState {
-        /** The stand-in's store keeps only paid purchases. */
-        public static final int PURCHASED = 1;
-    }
+    /** The stand-in's store keeps only paid purchases. */
+    static final int PURCHASED = 1;
 
     private final String orderId;
     private final String packageName;
@@ -26,7 +24,7 @@ public class Purchase {
     }
 
     public int getPurchaseState() {
-        return PurchaseState.PURCHASED;
+        return PURCHASED;
     }
 
     public AccountIdentifiers getAccountIdentifiers() {

@@ -42,10 +42,10 @@ public class GoogleBillHelper {
 
         boolean isNewVersion = false;
 
-        // The response to the PRODUCT_DETAILS feature query picks the API. OK means ProductDetails
-        // and onProductDetailsSus. Anything else means SkuDetails and onProductDetailsSusOld, so
+        // The response to the "fff" feature query picks the API. OK means ProductDetails and
+        // onProductDetailsSus. Anything else means SkuDetails and onProductDetailsSusOld, so
         // listeners need both.
-        int respCode = GoogleBillingManager.getInstance().getBillingClient().isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode();
+        int respCode = GoogleBillingManager.getInstance().getBillingClient().isFeatureSupported("fff").getResponseCode();
         if (respCode == BillingClient.BillingResponseCode.OK) {
             Log.e(TAG, " 新版本goole    平台支持~~~");
             isNewVersion = true;

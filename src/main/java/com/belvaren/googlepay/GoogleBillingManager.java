@@ -95,7 +95,7 @@ public class GoogleBillingManager {
 
                     // Stores the feature-query result on MainActivity.activityContext, which must
                     // exist when setup finishes. The flag is updated only on successful setup.
-                    int respCode = billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode();
+                    int respCode = billingClient.isFeatureSupported("fff").getResponseCode();
                     if (respCode == BillingClient.BillingResponseCode.OK) {
                         Log.e(TAG, " 新版本goole    平台支持~~~");
                         MainActivity.activityContext.IsNewGooglePayVersion = true;

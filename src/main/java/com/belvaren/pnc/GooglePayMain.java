@@ -99,8 +99,9 @@ public class GooglePayMain {
                                 Log.i(TAG, "商品状态: " + purchase.getPurchaseState());
                                 Log.i(TAG, "商品 getObfuscatedAccountId: " + purchase.getAccountIdentifiers().getObfuscatedAccountId());
                                 Log.i(TAG, "商品 getObfuscatedProfileId: " + purchase.getAccountIdentifiers().getObfuscatedProfileId());
-                                // Pending purchases are skipped because they are not paid yet.
-                                if (Purchase.PurchaseState.PURCHASED == purchase.getPurchaseState()) {
+                                // 1 is Purchase.PurchaseState.PURCHASED. Pending purchases are
+                                // skipped because they are not paid yet.
+                                if (1 == purchase.getPurchaseState()) {
                                     //已支付的订单，直接通知u3d给玩家商品
                                     Log.i(TAG, "当前商品有挂起的订单: " + purchase.getOrderId());
                                     if (billingListenerImpl!=null){
